@@ -120,7 +120,7 @@ public class ActivitiRESTController extends BaseController {
 		try {
 			
 			Map<String,Object> variables = Maps.newHashMap();
-			
+			this.activitiService.complete(taskId, variables);
 			return RESTUtil.GET.ok("");
 		} catch (Exception e) {
 			LoggerBox.EXCEPTION_LOGGER.record("完成任务出错", e);
