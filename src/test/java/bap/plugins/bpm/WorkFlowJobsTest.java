@@ -1,7 +1,6 @@
 package bap.plugins.bpm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -13,8 +12,10 @@ import bap.plugins.bpm.domain.ProcessApproval;
 import bap.plugins.bpm.service.ProcessApprovalService;
 import bap.plugins.bpm.service.ProcessDefinitionElementsConfigService;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.Table;
 import javax.sql.DataSource;
@@ -38,6 +39,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
@@ -100,11 +102,24 @@ public class WorkFlowJobsTest {
 		return taskService.createTaskQuery().processInstanceId(instance.getId()).singleResult();
 	}
 
-	private MockHttpServletResponse call(MockHttpServletRequestBuilder request, String user) throws Exception {
+	private MvcResult perform(MockHttpServletRequestBuilder request, String user) throws Exception {
 		return mvc.perform(request.with(r -> {
 			r.setRemoteUser(user);
 			return r;
-		})).andReturn().getResponse();
+		})).andReturn();
+	}
+
+	private MockHttpServletResponse call(MockHttpServletRequestBuilder request, String user) throws Exception {
+		return perform(request, user).getResponse();
+	}
+
+	/** 页面: 转向的 JSP 存在, 返回页面的数据 */
+	private Map<String, Object> page(String url, String view) throws Exception {
+		MvcResult result = perform(get(url), "alice");
+		String jsp = result.getResponse().getForwardedUrl();
+		assertEquals("/WEB-INF/views/" + view + ".jsp", jsp);
+		assertTrue(jsp, new File("src/main/webapp" + jsp).isFile());
+		return result.getModelAndView().getModel();
 	}
 
 	private JSONObject json(MockHttpServletRequestBuilder request, String user) throws Exception {
@@ -262,16 +277,44 @@ public class WorkFlowJobsTest {
 	}
 
 	@Test
-	public void formUrlsResolveBusinessKeyStartFormAndFallback() throws Exception {
+	public void pagesForwardToTheirViews() throws Exception {
+		String[][] pages = { { "/wf/process/list", "wf/me/process-list" }, { "/wf/task/list", "wf/me/task-list" }, { "/wf/process/definition", "wf/admin/process-definition" },
+				{ "/wf/process/instance/running/list/me", "wf/me/running-list" }, { "/wf/process/instance/running/list/admin", "wf/admin/running-list" },
+				{ "/wf/process/instance/finished/list/me", "wf/me/finished-list" }, { "/wf/process/instance/finished/list/admin", "wf/admin/finished-list" },
+				{ "/wf/showProcessDefinitionImgPage/leave:1:1", "wf/process-img" }, { "/wf/pdec/list", "wf/pdec/list" }, { "/wf/pdec/detail/1", "wf/pdec/detail" },
+				{ "/wf/pdec/update/1", "wf/pdec/update" }, { "/wf/pdec/add", "wf/pdec/add" }, { "/wf/pdec/error", "wf/pdec/process-form-error" } };
+		for (String[] page : pages) {
+			page(page[0], page[1]);
+		}
+		assertEquals("<input type=\"hidden\" name=\"q\" value=\"&lt;x&gt;\"/>", page("/wf/pdec/list?q=<x>", "wf/pdec/list").get("requestAttributeHtml"));
+	}
+
+	@Test
+	public void taskPageShowsApprovalsAndTheConfiguredForm() throws Exception {
 		ProcessInstance instance = start("admin", "42");
 		String definitionId = instance.getProcessDefinitionId();
 		Task task = task(instance);
-		assertEquals("/wf/pdec/error", processDefinitionElementsConfigService.getTaskFlowElementAppPageUrl(definitionId, task.getId()));
+		assertEquals("/wf/pdec/error", page("/wf/process/show/" + definitionId + "/" + task.getId(), "wf/process-show").get("url"));
 		list("/rest/wf/pdec", "admin");
 		new JdbcTemplate(dataSource).update("update act_re_procdef_config set FEPURL_ = '/oa/leave/' || FEID_ || '/${bid}', FEPAPPURL_ = '/app/${bid}'");
+		Leave leave = new Leave();
+		leave.setProcessInstanceId(instance.getId());
+		processApprovalService.execute(leave);
+		Map<String, Object> model = page("/wf/process/show/" + definitionId + "/" + task.getId(), "wf/process-show");
+		assertEquals("/oa/leave/approve/42", model.get("url"));
+		assertEquals("人事/请假流程", model.get("processType") + "/" + model.get("processName"));
+		assertEquals(1, ((List<?>) model.get("flowOpinionList")).size());
+		assertEquals("/oa/leave/start/${bid}", page("/wf/process/show/" + definitionId + "/-1", "wf/process-show").get("url"));
 		assertEquals("/app/42", processDefinitionElementsConfigService.getTaskFlowElementAppPageUrl(definitionId, task.getId()));
 		assertEquals("/app/${bid}", processDefinitionElementsConfigService.getTaskFlowElementAppPageUrl(definitionId, "-1"));
-		assertEquals("/oa/leave/approve/42", processDefinitionElementsConfigService.getTaskFlowElementPageUrl(definitionId, task.getId()));
-		assertNull(processApprovalService.getTask("-1"));
+	}
+
+	@Test
+	public void finishedPageShowsProcessInfoAndBusinessKey() throws Exception {
+		ProcessInstance instance = start("admin", "42");
+		taskService.complete(task(instance).getId());
+		Map<String, Object> model = page("/wf/process/finished/show/" + instance.getId(), "wf/process-finished-show");
+		assertEquals("42", model.get("businessKey"));
+		assertEquals(instance.getId(), new JSONObject((String) model.get("processInfo")).getString("id"));
 	}
 }

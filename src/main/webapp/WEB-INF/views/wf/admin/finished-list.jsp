@@ -1,0 +1,1 @@
+<%@ include file="/WEB-INF/views/wf/me/finished-list.jsp" %>
