@@ -19,10 +19,7 @@ public class ActivitiEngineConfig {
 
 	@PostConstruct
 	public void init() {
-		String name = this.processEngine.getName();
-		String version = "6.0.0.4";
-
-		logger.info("流程引擎名称:{},版本:{}", name, version);
+		logger.info("流程引擎名称:{},版本:{}", this.processEngine.getName(), ProcessEngine.VERSION);
 	}
 
 
