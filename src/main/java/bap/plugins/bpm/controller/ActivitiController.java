@@ -119,7 +119,7 @@ public class ActivitiController {
 		//流程批阅
 		map.put("flowOpinionList", processApprovalService.getProcessApprovals(processInstanceId));
 		
-		JSONObject jsonObject = activitiService.getProcessXXByProcessInstanceId(processInstanceId);
+		JSONObject jsonObject = activitiService.getProcessInfoByProcessInstanceId(processInstanceId);
 		map.put("processInfo", jsonObject.toString());
 		
 		String businessKey = jsonObject.getString("businessKey");

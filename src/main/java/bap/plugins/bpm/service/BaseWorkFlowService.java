@@ -158,7 +158,7 @@ public abstract class BaseWorkFlowService {
 	/**
 	 * 获取流程实例信息(含已结束的)，businessKey 为空时为 ""
 	 */
-	public JSONObject getProcessXXByProcessInstanceId(String processInstanceId) {
+	public JSONObject getProcessInfoByProcessInstanceId(String processInstanceId) {
 		HistoricProcessInstance instance = getHistoricProcessInstance(processInstanceId);
 		JSONObject jsonObject = new JSONObject(instance);
 		jsonObject.put("businessKey", StringUtil.defaultString(instance.getBusinessKey()));
