@@ -6,7 +6,6 @@ import bap.core.formbean.Page;
 import bap.plugins.bpm.domain.ProcessDefinitionElementsConfig;
 import bap.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
@@ -96,7 +95,7 @@ public class ProcessDefinitionElementsConfigService extends BaseWorkFlowService 
 
 	@Transactional
 	public boolean delete(String[] ck_ids) {
-		if (super.baseDao.delete(ProcessDefinitionElementsConfig.class, (Serializable[]) ck_ids) == ck_ids.length) {
+		if (super.baseDao.delete(ProcessDefinitionElementsConfig.class, ck_ids) == ck_ids.length) {
 			return true;
 		} else {
 			return false;
