@@ -45,12 +45,12 @@ import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * 流程插件的作业: 经 MockMvc 以登录用户调用, 流程由测试像业务模块一样部署、启动
+ * 流程插件的页面与REST接口: 经 MockMvc 以登录用户调用, 流程由测试像业务模块一样部署、启动
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration
 @ContextConfiguration("classpath:applicationContext.xml")
-public class WorkFlowJobsTest {
+public class WorkFlowTest {
 
 	@Autowired
 	private WebApplicationContext context;
